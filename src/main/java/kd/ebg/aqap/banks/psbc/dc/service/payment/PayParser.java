@@ -1,0 +1,63 @@
+package kd.ebg.aqap.banks.psbc.dc.service.payment;
+
+import java.util.List;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.psbc.dc.Parser;
+import kd.ebg.aqap.banks.psbc.dc.util.DomHelper;
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.framework.bank.info.BankResponse;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+
+import org.jdom2.Element;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+* 支付发送AQAP报文解析
+*
+*/
+public class PayParser {
+    private static final Logger log = LoggerFactory.getLogger(PayParser.class);
+
+    public EBBankPayResponse parser(BankPayRequest request, String rspStr) {
+
+        List<PaymentInfo> paymentInfos = request.getPaymentInfos();
+
+        Element root = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
+
+        // 1. 报文返回错误码检查
+        BankResponse bankResponse = Parser.checkResponse(root, ResManager.loadKDString("转账支付", "PayParser_0", "ebg-aqap-banks-psbc-dc"));
+        if (!"00".equalsIgnoreCase(bankResponse.getResponseCode())) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("银行返回未知的交易状态。", "PayParser_1", "ebg-aqap-banks-psbc-dc"), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("银行返回未知的交易状态，银行响应码：%1$s银行响应消息：%2$s。", "PayParser_11", "ebg-aqap-banks-psbc-dc"), bankResponse.getResponseCode(), bankResponse.getResponseMessage()));
+        }
+        // 2. 银行返回码检查，根据处理结果设置支付状态
+        Element Param = DomHelper.getChildElementNotNull(root, "Param");
+        String Result = DomHelper.getChildTextNotNull(Param, "Result", ResManager.loadKDString("接收转账指令结果。", "PayParser_5", "ebg-aqap-banks-psbc-dc"));
+
+        String Bank_Serial = DomHelper.getChildTextNullAsBlank(Param, "Bank_Serial");//转账银行流水号
+        String Trans_Date = DomHelper.getChildTextNullAsBlank(Param, "Trans_Date");//转账日期
+
+        log.info("Bank_Serial(转账银行流水号):" + Bank_Serial);
+        log.info("Trans_Date(转账日期):" + Trans_Date);
+
+        if ("0".equalsIgnoreCase(Result)) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("银行金融服务平台请求报文失败，请稍后同步付款结果。", "PayParser_6", "ebg-aqap-banks-psbc-dc"), Result, ResManager.loadKDString("银行金融服务平台请求报文失败，请稍后同步付款结果。", "PayParser_6", "ebg-aqap-banks-psbc-dc"));
+
+        } else if ("1".equalsIgnoreCase(Result)) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行金融服务平台请求报文成功，请稍后同步付款结果。", "PayParser_7", "ebg-aqap-banks-psbc-dc"), Result, ResManager.loadKDString("银行金融服务平台请求报文成功，请稍后同步付款结果。", "PayParser_7", "ebg-aqap-banks-psbc-dc"));
+        } else if ("2".equalsIgnoreCase(Result)) {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("不确定银行金融服务平台请求报文是否成功，请稍后同步付款结果。", "PayParser_8", "ebg-aqap-banks-psbc-dc"), Result, ResManager.loadKDString("不确定银行金融服务平台请求报文是否成功，请稍后同步付款结果。", "PayParser_8", "ebg-aqap-banks-psbc-dc"));
+        } else {
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, String.format(ResManager.loadKDString("返回银企未能理解的交易状态码:%s,请向银行反馈。", "PayParser_12", "ebg-aqap-banks-psbc-dc"), Result), "", String.format(ResManager.loadKDString("返回银企未能理解的交易状态码:%s,请向银行反馈。", "PayParser_12", "ebg-aqap-banks-psbc-dc"), Result));
+        }
+        return new EBBankPayResponse(paymentInfos);
+    }
+}

@@ -1,0 +1,105 @@
+package kd.ebg.aqap.banks.psbc.dc.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.ebg.egf.common.log.EBGLogger;
+
+public class PsbcSocketUtil {
+
+    private static final EBGLogger log = EBGLogger.getInstance().getLogger(PsbcSocketUtil.class);
+
+    /**
+     * 参数说明:headLength 报文头类型，仅支持 10:10字节报文头；
+     * coding:报文编码方式；
+     *
+     */
+    public static byte[] readTcpByte(InputStream in, String headLength, String coding) {
+        byte[] Message = new byte[0];
+        InputStream readTcpIn = in;
+        try {
+            if (headLength.trim().equalsIgnoreCase("10")) {
+                Message = read10_all(readTcpIn, coding);
+                return Message;
+            } else {
+                log.error("报文头配置错误![" + headLength + "]");
+                return new byte[0];
+            }
+        } catch (Exception e) {
+            log.error("读取报文异常", e);
+        }
+        return Message;
+    }
+
+    // 按10字节报文头循环读取报文，直到报文头第6位为0
+    public static byte[] read10_all(InputStream in, String coding) throws Exception {
+        byte[] head = null;
+        byte[] buff = null;
+        byte[] message = null;
+        InputStream read10_in = in;
+
+        int Len = 0;
+        List<byte[]> mesg_B = new ArrayList<byte[]>();
+
+        try {
+            String Head;
+            do {
+                // 读取10长度报文头
+                head = Read_n(read10_in, 10);
+                // 识别报文头长度信息
+                int len = identifyHeadLen(head, coding);
+                buff = Read_n(read10_in, len);
+                Len = Len + len;
+                mesg_B.add(buff);
+                Head = new String(head, coding);
+            } while (!Head.substring(5, 6).equalsIgnoreCase("0"));
+        } catch (Exception e) {
+            log.error("读取报文异常");
+        }
+        message = new byte[Len];
+        int n = 0;
+        for (byte[] b : mesg_B) {
+            System.arraycopy(b, 0, message, n, b.length);
+            n = n + b.length;
+        }
+        return message;
+    }
+
+    private static int identifyHeadLen(byte[] head, String coding) throws UnsupportedEncodingException {
+        String headstring = new String(head, coding);
+
+        String length = headstring.substring(0, 5);
+        int len = Integer.parseInt(length);
+
+        return len;
+    }
+
+    /**
+     * 从输入流中读取 len 个字节，流提前结束时返回已填充部分的缓冲区
+     */
+    public static byte[] Read_n(InputStream in, int len) {
+        InputStream Read_n_In = in;
+        byte[] buffer = new byte[len];
+        int nIdx = 0;// 已经读取到的数据长度
+        int nTotalLen = buffer.length;// 需要读取出的数据长度
+        int nReadLen = 0;// 实际读取的数据长度
+        try {
+            while (nIdx < nTotalLen) {
+                if ((nReadLen = Read_n_In.read(buffer, nIdx, nTotalLen - nIdx)) <= 0) {
+                    return buffer;
+                }
+                nIdx += nReadLen;
+            }
+        } catch (IOException e) {
+            log.error("出现IO异常！");
+        } catch (Exception e) {
+            log.error("出现IO异常！");
+
+        }
+
+        return buffer;
+    }
+}
