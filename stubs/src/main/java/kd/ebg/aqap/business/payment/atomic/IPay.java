@@ -1,0 +1,17 @@
+// Stand-in for the platform's IPay: a payment service.
+package kd.ebg.aqap.business.payment.atomic;
+
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+
+public interface IPay extends IBankService {
+    EBBankPayResponse doBiz(BankPayRequest request);
+
+    int getBatchSize();
+
+    Class<? extends IQueryPay> defaultQueryClass();
+
+    boolean match(PaymentInfo paymentInfo);
+}

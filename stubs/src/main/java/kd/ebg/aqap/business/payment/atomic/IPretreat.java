@@ -1,0 +1,15 @@
+// Stand-in for the platform's IPretreat: sets each payment's service class before it is paid.
+package kd.ebg.aqap.business.payment.atomic;
+
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+
+public interface IPretreat extends IBankService {
+    void appendData(PaymentInfo paymentInfo);
+
+    EBBankPayResponse doBiz(BankPayRequest request);
+
+    boolean match(PaymentInfo paymentInfo);
+}

@@ -1,0 +1,22 @@
+// Stand-in for the platform's BankPayRequest: one batch of payments.
+package kd.ebg.aqap.business.payment.bank;
+
+import java.util.List;
+
+import kd.ebg.aqap.common.model.PaymentInfo;
+
+public class BankPayRequest {
+    private final List<PaymentInfo> paymentInfos;
+
+    public BankPayRequest(List<PaymentInfo> paymentInfos) {
+        this.paymentInfos = paymentInfos;
+    }
+
+    public List<PaymentInfo> getPaymentInfos() {
+        return paymentInfos;
+    }
+
+    public PaymentInfo[] getPaymentInfoAsArray() {
+        return paymentInfos.toArray(new PaymentInfo[0]);
+    }
+}
