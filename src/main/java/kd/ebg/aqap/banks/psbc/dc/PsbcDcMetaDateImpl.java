@@ -13,6 +13,10 @@ import kd.ebg.aqap.banks.psbc.dc.service.balance.TodayBalanceImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.detail.DetailImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.detail.DetailPageImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.PretreatmentImpl;
+import kd.ebg.aqap.banks.psbc.dc.service.payment.allocation.AllocationPayImpl;
+import kd.ebg.aqap.banks.psbc.dc.service.payment.allocation.AllocationQueryPayImpl;
+import kd.ebg.aqap.banks.psbc.dc.service.payment.batch.company.BatchCompanyPayImpl;
+import kd.ebg.aqap.banks.psbc.dc.service.payment.batch.company.BatchCompanyQueryPayImPl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.CompanyQueryPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.authorized.AuthorizedPayImpl;
@@ -92,8 +96,10 @@ public class PsbcDcMetaDateImpl extends FBEMetaDataTemplate implements BankMetaD
                 CompanyQueryPayImpl.class,
                 AuthorizedPayImpl.class,
                 AuthorizedQueryPayImpl.class,
-                IncomePayImpl.class,
-                IncomeQueryPayImpl.class,
+                AllocationPayImpl.class,
+                AllocationQueryPayImpl.class,
+                BatchCompanyPayImpl.class,
+                BatchCompanyQueryPayImPl.class,
                 DetailPageImpl.class,
                 PretreatmentImpl.class
         );

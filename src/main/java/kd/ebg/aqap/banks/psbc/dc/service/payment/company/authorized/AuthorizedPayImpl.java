@@ -41,7 +41,7 @@ public class AuthorizedPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public Class<? extends IQueryPay> defaultQueryClass() {
-        return CompanyQueryPayImpl.class;
+        return AuthorizedQueryPayImpl.class;
     }
 
     @Override
