@@ -77,6 +77,7 @@ public class PsbcBank implements Closeable {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, String> files = new HashMap<>();
+    private final List<String> opNames = new ArrayList<>();
     private long lastSerial = 100000000L;
     private final ServerSocket server;
     private final HttpServer upload;
@@ -114,6 +115,11 @@ public class PsbcBank implements Closeable {
 
     public int uploadPort() {
         return upload.getAddress().getPort();
+    }
+
+    /** The OpName of each request answered, in order. */
+    public synchronized List<String> opNames() {
+        return new ArrayList<>(opNames);
     }
 
     @Override
@@ -169,6 +175,7 @@ public class PsbcBank implements Closeable {
         try {
             Element root = parse(request);
             opName = root.getChild("Head").getChildText("OpName");
+            opNames.add(opName);
             Element p = root.getChild("Param");
             switch (opName) {
                 case "1000":

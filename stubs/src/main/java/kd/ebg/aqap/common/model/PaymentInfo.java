@@ -169,6 +169,10 @@ public class PaymentInfo {
         this.state = state;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }
