@@ -14,12 +14,8 @@ import kd.ebg.egf.common.framework.communication.util.IOUtils;
 import kd.ebg.egf.common.utils.string.StringUtils;
 
 import org.jdom2.Element;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public class Parser {
-    private static final Logger log = LoggerFactory.getLogger(Parser.class);
-
     public Parser() {
     }
 
@@ -82,10 +78,7 @@ public class Parser {
         byte[] bytes = new byte[length];
 
         try {
-            int result = dis.read(bytes);
-            if (result - length != 0) {
-                log.info("目标读取长度:" + length + ", 实际读取长度:" + result);
-            }
+            dis.readFully(bytes);
 
             return bytes;
         } catch (IOException e) {

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import kd.ebg.aqap.banks.psbc.dc.service.detail.DetailImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.allocation.AllocationPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.authorized.AuthorizedPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.income.IncomePayImpl;
+import kd.ebg.aqap.banks.psbc.dc.util.PsbcSocketUtil;
 import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -156,5 +163,31 @@ public class PsbcDcRulesTest extends HostTestBase {
         host.sync();
         assertEquals(PaymentState.FAIL, p.getState());
         assertEquals(new BigDecimal("1000.00"), balance(host, B));
+    }
+
+    @Test
+    public void framesAreReadWholeOverShortReadsAndAnEarlyEndFails() throws Exception {
+        byte[] frames = "0000610000<root>0000700000</root>".getBytes("GBK");
+        assertEquals("<root></root>", new String(PsbcSocketUtil.read10_all(trickle(frames, frames.length), "GBK"), "GBK"));
+        assertEquals("0000610000<root>", Parser.read2String(new DataInputStream(trickle(frames, frames.length)), 16, "GBK"));
+        for (Callable<?> early : Arrays.<Callable<?>>asList(() -> PsbcSocketUtil.read10_all(trickle(frames, 16), "GBK"),
+                () -> Parser.read(new DataInputStream(trickle(frames, 16)), 20))) {
+            try {
+                early.call();
+                fail();
+            } catch (EBServiceException e) {
+                assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+            }
+        }
+    }
+
+    /** The first length bytes, at most three a read, as a socket may deliver them. */
+    private static InputStream trickle(byte[] bytes, int length) {
+        return new FilterInputStream(new ByteArrayInputStream(bytes, 0, length)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
     }
 }

@@ -1,11 +1,13 @@
 package kd.ebg.aqap.banks.psbc.dc.util;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.log.EBGLogger;
 
 public class PsbcSocketUtil {
@@ -58,6 +60,7 @@ public class PsbcSocketUtil {
             } while (!Head.substring(5, 6).equalsIgnoreCase("0"));
         } catch (Exception e) {
             log.error("读取报文异常");
+            throw e;
         }
         message = new byte[Len];
         int n = 0;
@@ -78,7 +81,7 @@ public class PsbcSocketUtil {
     }
 
     /**
-     * 从输入流中读取 len 个字节，流提前结束时返回已填充部分的缓冲区
+     * 从输入流中读取 len 个字节，流提前结束时抛出异常
      */
     public static byte[] Read_n(InputStream in, int len) {
         InputStream Read_n_In = in;
@@ -89,15 +92,16 @@ public class PsbcSocketUtil {
         try {
             while (nIdx < nTotalLen) {
                 if ((nReadLen = Read_n_In.read(buffer, nIdx, nTotalLen - nIdx)) <= 0) {
-                    return buffer;
+                    throw new EOFException("目标读取长度:" + nTotalLen + ", 实际读取长度:" + nIdx);
                 }
                 nIdx += nReadLen;
             }
         } catch (IOException e) {
             log.error("出现IO异常！");
+            throw EBExceiptionUtil.serviceException(e);
         } catch (Exception e) {
             log.error("出现IO异常！");
-
+            throw EBExceiptionUtil.serviceException(e);
         }
 
         return buffer;
