@@ -15,10 +15,16 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import kd.ebg.aqap.banks.psbc.dc.service.detail.DetailImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.allocation.AllocationPayImpl;
+import kd.ebg.aqap.banks.psbc.dc.service.payment.batch.FilePacker;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.CompanyPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.company.authorized.AuthorizedPayImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.income.IncomePayImpl;
@@ -189,5 +195,21 @@ public class PsbcDcRulesTest extends HostTestBase {
                 return super.read(b, off, Math.min(len, 3));
             }
         };
+    }
+
+    @Test
+    public void batchFileSequencesStayDistinctAcrossThreads() throws Exception {
+        Set<String> sequences = ConcurrentHashMap.newKeySet();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (int i = 0; i < 4; i++) {
+            pool.execute(() -> {
+                for (int j = 0; j < 5000; j++) {
+                    sequences.add(FilePacker.getPackFileSequnce());
+                }
+            });
+        }
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(30, TimeUnit.SECONDS));
+        assertEquals(20000, sequences.size());
     }
 }

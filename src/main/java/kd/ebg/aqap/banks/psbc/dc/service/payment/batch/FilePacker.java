@@ -18,7 +18,7 @@ public class FilePacker {
     /**
      * 生成文件序号，不足五位时左补0，例如 00001
      */
-    public static String getPackFileSequnce(){
+    public static synchronized String getPackFileSequnce(){
         int padNum = 4;
         if (sequnce/10000 != 0){
             padNum = 0;
