@@ -67,6 +67,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 			String rspStr = null;
 
 			String bizSeqId = request.getHeader().getBizSeqID();
+			Map<String, Integer> countMap = new HashMap<>(16);
 			do {
 				String rqstStr = packDetail(request, PAGE_TAG);
 
@@ -84,7 +85,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 
 						rspStr = recv(is, bizSeqId);
 
-						detailList.addAll(parseDetail(request, rspStr));
+						detailList.addAll(parseDetail(request, rspStr, countMap));
 
 						PAGE_TAG = page.getNextPageTag(rspStr);
 					} 
@@ -133,7 +134,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 		return Packer.createCommonMsg(xmlStr);
 	}
 
-	private List<DetailInfo> parseDetail(BankDetailRequest request, String rspStr) {
+	private List<DetailInfo> parseDetail(BankDetailRequest request, String rspStr, Map<String, Integer> countMap) {
 		Element root = JDomUtils.string2Root(rspStr, RequestContextUtils.getCharset());
 
 		BankResponse bankResponse = Parser
@@ -156,7 +157,6 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 		}
 
 		List<DetailInfo> totalList = new ArrayList<>(16);
-		Map<String, Integer> countMap = new HashMap<>(16);
 
 		for (int i = 0; i < RecordSet.size(); i++) {
 			Element record = RecordSet.get(i);
