@@ -79,7 +79,7 @@ public class BankBusinessConfig extends BankPropertyConfig {
         return "addKDFlag".equalsIgnoreCase(psbc_dc_isAddKDFlagToPay.getCurrentValue());
     }
 
-    public static boolean isPaymetByAuthorized() {
+    public static boolean isPaymentByAuthorized() {
         return "payment_authorized".equalsIgnoreCase(psbc_dc_payment_model.getCurrentValue());
     }
 

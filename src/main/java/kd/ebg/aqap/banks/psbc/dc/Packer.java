@@ -48,10 +48,10 @@ public class Packer {
         return buffer.toString();
     }
 
-    public static String formatLen(String orgStr, int exptecedLength, char pad) {
+    public static String formatLen(String orgStr, int expectedLength, char pad) {
         try {
             String encoding = RequestContextUtils.getCharset();
-            return StringFormater.formatLen(orgStr, exptecedLength, true, pad, encoding);
+            return StringFormater.formatLen(orgStr, expectedLength, true, pad, encoding);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }

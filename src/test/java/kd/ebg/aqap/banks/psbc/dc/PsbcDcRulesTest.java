@@ -204,7 +204,7 @@ public class PsbcDcRulesTest extends HostTestBase {
         for (int i = 0; i < 4; i++) {
             pool.execute(() -> {
                 for (int j = 0; j < 5000; j++) {
-                    sequences.add(FilePacker.getPackFileSequnce());
+                    sequences.add(FilePacker.getPackFileSequence());
                 }
             });
         }

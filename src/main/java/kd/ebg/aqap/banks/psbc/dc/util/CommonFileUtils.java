@@ -66,13 +66,13 @@ public class CommonFileUtils {
     public String uploadFile(String fileName, String fileContent) {
         try {
             /* 打包上传文件报文 */
-            String rqstStr = packUplaodFileXMLWithBase64Encoded(fileName, fileContent.getBytes("GBK"));
+            String rqstStr = packUploadFileXMLWithBase64Encoded(fileName, fileContent.getBytes("GBK"));
 
             /* 发送上传文件报文 */
             String rspStr = sendAndRecv("", rqstStr);
 
             /* 解析上传文件返回报文 */
-            return parseUplaodFileXML(rspStr);
+            return parseUploadFileXML(rspStr);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
@@ -87,7 +87,7 @@ public class CommonFileUtils {
      * @param fileContent
      * @return
      */
-    private String packUplaodFileXMLWithBase64Encoded(String fileName, byte[] fileContent) {
+    private String packUploadFileXMLWithBase64Encoded(String fileName, byte[] fileContent) {
 
         Element simulator = JDomUtils.createRoot("simulator");
 
@@ -113,7 +113,7 @@ public class CommonFileUtils {
      *
      * @param rspStr
      */
-    private String parseUplaodFileXML(String rspStr) {
+    private String parseUploadFileXML(String rspStr) {
 
         Element root = JDomUtils.string2Root(rspStr, "GBK");
 
@@ -152,11 +152,11 @@ public class CommonFileUtils {
 
     public static BankResponse parseHeader(Element root) {
         Element Head = JDomUtils.getChildElementNotNull(root, "head");
-        String IBSReturnCode = JDomUtils.getChildTextNotNull(Head, "rspcode", ResManager.loadKDString("响应码", "CommonFileUtils_3", "ebg-aqap-banks-psbc-dc", new Object[0]));
-        String IBSReturnMsg = JDomUtils.getChildTextNullAsBlank(Head, "rspMsg");//允许为空
+        String rspcode = JDomUtils.getChildTextNotNull(Head, "rspcode", ResManager.loadKDString("响应码", "CommonFileUtils_3", "ebg-aqap-banks-psbc-dc", new Object[0]));
+        String rspMsg = JDomUtils.getChildTextNullAsBlank(Head, "rspMsg");//允许为空
         BankResponse response = new BankResponse();
-        response.setResponseCode(IBSReturnCode);
-        response.setResponseMessage(IBSReturnMsg);
+        response.setResponseCode(rspcode);
+        response.setResponseMessage(rspMsg);
         return response;
     }
 

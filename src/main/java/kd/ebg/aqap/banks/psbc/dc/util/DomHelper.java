@@ -39,16 +39,16 @@ public class DomHelper {
     }
 
     public static Element getChildElementNotNull(Element element, String childName) {
-        Element text = element.getChild(childName);
-        if (null == text) {
+        Element child = element.getChild(childName);
+        if (null == child) {
             throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("返回数据中未包含节点<%s>,请检查返回数据是否正确", "DomHelper_6", "ebg-aqap-banks-psbc-dc", new Object[0]), childName));
         }
-        return text;
+        return child;
     }
 
     public static Element getChildElement(Element element, String childName) {
-        Element text = element.getChild(childName);
-        return text;
+        Element child = element.getChild(childName);
+        return child;
     }
 
     public static String doc2StringPlain(Document doc, String encoding) {

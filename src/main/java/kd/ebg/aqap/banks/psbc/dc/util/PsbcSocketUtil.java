@@ -20,12 +20,12 @@ public class PsbcSocketUtil {
      *
      */
     public static byte[] readTcpByte(InputStream in, String headLength, String coding) {
-        byte[] Message = new byte[0];
+        byte[] message = new byte[0];
         InputStream readTcpIn = in;
         try {
             if (headLength.trim().equalsIgnoreCase("10")) {
-                Message = read10_all(readTcpIn, coding);
-                return Message;
+                message = read10_all(readTcpIn, coding);
+                return message;
             } else {
                 log.error("报文头配置错误![" + headLength + "]");
                 return new byte[0];
@@ -33,7 +33,7 @@ public class PsbcSocketUtil {
         } catch (Exception e) {
             log.error("读取报文异常", e);
         }
-        return Message;
+        return message;
     }
 
     // 按10字节报文头循环读取报文，直到报文头第6位为0
@@ -43,28 +43,28 @@ public class PsbcSocketUtil {
         byte[] message = null;
         InputStream read10_in = in;
 
-        int Len = 0;
-        List<byte[]> mesg_B = new ArrayList<byte[]>();
+        int totalLen = 0;
+        List<byte[]> bodies = new ArrayList<byte[]>();
 
         try {
-            String Head;
+            String headStr;
             do {
                 // 读取10长度报文头
                 head = Read_n(read10_in, 10);
                 // 识别报文头长度信息
                 int len = identifyHeadLen(head, coding);
                 buff = Read_n(read10_in, len);
-                Len = Len + len;
-                mesg_B.add(buff);
-                Head = new String(head, coding);
-            } while (!Head.substring(5, 6).equalsIgnoreCase("0"));
+                totalLen = totalLen + len;
+                bodies.add(buff);
+                headStr = new String(head, coding);
+            } while (!headStr.substring(5, 6).equalsIgnoreCase("0"));
         } catch (Exception e) {
             log.error("读取报文异常");
             throw e;
         }
-        message = new byte[Len];
+        message = new byte[totalLen];
         int n = 0;
-        for (byte[] b : mesg_B) {
+        for (byte[] b : bodies) {
             System.arraycopy(b, 0, message, n, b.length);
             n = n + b.length;
         }

@@ -62,14 +62,14 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 		try {
 			DetailPage page = new DetailPage();
 
-			String PAGE_TAG = page.getFirstPageTag();
+			String pageTag = page.getFirstPageTag();
 
 			String rspStr = null;
 
 			String bizSeqId = request.getHeader().getBizSeqID();
 			Map<String, Integer> countMap = new HashMap<>(16);
 			do {
-				String rqstStr = packDetail(request, PAGE_TAG);
+				String rqstStr = packDetail(request, pageTag);
 
 				super.setDetailImpl();
 
@@ -87,10 +87,10 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 
 						detailList.addAll(parseDetail(request, rspStr, countMap));
 
-						PAGE_TAG = page.getNextPageTag(rspStr);
+						pageTag = page.getNextPageTag(rspStr);
 					} 
 				} 
-			} while (!page.isLastPage(PAGE_TAG));
+			} while (!page.isLastPage(pageTag));
 
 			return new EBBankDetailResponse(detailList);
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 		return rspStr;
 	}
 
-	private String packDetail(BankDetailRequest request, String PAGE_TAG) {
+	private String packDetail(BankDetailRequest request, String pageTag) {
 		Element root = Packer.createReqRootElement(DETAIL_PAGE_TRANS_CODE);
 		Element Param = JDomUtils.addChild(root, "Param");
 		JDomUtils.addChild(Param, "Query_Account", request.getAcnt().getAccNo());
@@ -121,7 +121,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 				request.getStartDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
 		JDomUtils.addChild(Param, "End_Date",
 				request.getEndDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
-		JDomUtils.addChild(Param, "PageNo", PAGE_TAG);
+		JDomUtils.addChild(Param, "PageNo", pageTag);
 		JDomUtils.addChild(Param, "PageNum", PAGE_SIZE);
 		JDomUtils.addChild(Param, "Reserved1", "");
 		JDomUtils.addChild(Param, "Reserved2", "");

@@ -34,7 +34,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
     public BusiImplInfo getBusiImplInfo(PaymentInfo paymentInfo) {
         BusiImplInfo busiImplInfo = new BusiImplInfo();
         if (isPay(paymentInfo)) {//单笔付款
-            if (isPaymetByAuthorized()) {
+            if (isPaymentByAuthorized()) {
                 setImplClassName(paymentInfo, AuthorizedPayImpl.class.getName());
             } else {
                 setImplClassName(paymentInfo, CompanyPayImpl.class.getName());
@@ -68,7 +68,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
         return true;
     }
 
-    private boolean isPaymetByAuthorized() {
+    private boolean isPaymentByAuthorized() {
         return assertBusinessConfig("psbc_dc_payment_model", "payment_authorized");
     }
 }

@@ -43,10 +43,10 @@ public class QueryPayParser {
         String Result = DomHelper.getChildTextNotNull(Param, "Result", ResManager.loadKDString("转账指令接收成功。", "QueryPayParser_5", "ebg-aqap-banks-psbc-dc"));
 
         String Bank_Serial = DomHelper.getChildText(Param, "Bank_Serial");//转账银行流水号
-        String Trans_Date = DomHelper.getChildText(Param, "Book_Date");//记账日期
+        String Book_Date = DomHelper.getChildText(Param, "Book_Date");//记账日期
 
         log.info("Bank_Serial(转账银行流水号):" + Bank_Serial);
-        log.info("Book_Date(记账日期):" + Trans_Date);
+        log.info("Book_Date(记账日期):" + Book_Date);
 
         if ("0".equalsIgnoreCase(Result)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", Result, ResManager.loadKDString("失败", "QueryPayParser_6", "ebg-aqap-banks-psbc-dc"));

@@ -13,29 +13,29 @@ public class FilePacker {
 
     public static final String FILENAME = "fileName";
 
-    private static Integer sequnce = 1;
+    private static Integer sequence = 1;
 
     /**
      * 生成文件序号，不足五位时左补0，例如 00001
      */
-    public static synchronized String getPackFileSequnce(){
+    public static synchronized String getPackFileSequence(){
         int padNum = 4;
-        if (sequnce/10000 != 0){
+        if (sequence/10000 != 0){
             padNum = 0;
-        }else if(sequnce/1000 != 0){
+        }else if(sequence/1000 != 0){
             padNum = 1;
-        }else if(sequnce/100 != 0){
+        }else if(sequence/100 != 0){
             padNum = 2;
-        }else if(sequnce/10 != 0){
+        }else if(sequence/10 != 0){
             padNum = 3;
         }else {
             padNum = 4;
         }
-        String temp = sequnce + "";
+        String temp = sequence + "";
         for (int i = 0; i < padNum; i++) {
             temp = "0" + temp;
         }
-        sequnce++;
+        sequence++;
         return temp;
     }
 
@@ -44,7 +44,7 @@ public class FilePacker {
      */
     public static String get2025FileName(final PaymentInfo paymentInfo) {
         SimpleDateFormat packFilenameDateFormat = new SimpleDateFormat("MMdd");
-        return RequestContextUtils.getBankParameterValue("groupNum") + "PZZ" + packFilenameDateFormat.format(new Date()) + getPackFileSequnce() + ".i";
+        return RequestContextUtils.getBankParameterValue("groupNum") + "PZZ" + packFilenameDateFormat.format(new Date()) + getPackFileSequence() + ".i";
     }
 
     /**

@@ -54,7 +54,7 @@ public class CompanyPayImpl extends AbstractPayImpl implements IPay {
                 || "pay_for_capital_allocation".equalsIgnoreCase(paymentInfo.getSubBizType())
                 ||
                 ("pay".equalsIgnoreCase(paymentInfo.getSubBizType())
-                        && !BankBusinessConfig.isPaymetByAuthorized());
+                        && !BankBusinessConfig.isPaymentByAuthorized());
 
     }
 

@@ -101,10 +101,10 @@ public class BatchCompanyQueryPayImPl extends AbstractQueryPayImpl implements IQ
         for (Element node : recordSets) {
             String Result = DomHelper.getChildTextNotNull(node, "Result", ResManager.loadKDString("接收转账指令结果。", "BatchCompanyQueryPayImPl_7", "ebg-aqap-banks-psbc-dc", new Object[]{}));
             String Bank_Serial = DomHelper.getChildText(node, "Bank_Serial");
-            String Trans_Date = DomHelper.getChildText(node, "Book_Date");
+            String Book_Date = DomHelper.getChildText(node, "Book_Date");
             String seqNo = JDomUtils.getChildText(node, "Seq_No");
             log.info("Bank_Serial(转账银行流水号):" + Bank_Serial);
-            log.info("Book_Date(记账日期):" + Trans_Date);
+            log.info("Book_Date(记账日期):" + Book_Date);
             PaymentInfo paymentInfo = EBGBusinessUtils.selectPaymentInfo(paymentInfos, seqNo);
             if (null != paymentInfo) {
                 if ("0".equalsIgnoreCase(Result)) {

@@ -63,7 +63,7 @@ public class AuthorizedPayImpl extends AbstractPayImpl implements IPay {
     public boolean match(PaymentInfo paymentInfo) {
         //只有付款走授权支付
         return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) &&
-                BankBusinessConfig.isPaymetByAuthorized();
+                BankBusinessConfig.isPaymentByAuthorized();
     }
 
 

@@ -64,9 +64,9 @@ public class AuthorizedQueryPayImpl extends AbstractQueryPayImpl implements IQue
         Element Param = DomHelper.getChildElementNotNull(root, "Param");
         String Result = DomHelper.getChildTextNotNull(Param, "Result", ResManager.loadKDString("接收转账指令结果。","AuthorizedQueryPayImpl_7","ebg-aqap-banks-psbc-dc",new Object[0]));
         String Bank_Serial = DomHelper.getChildText(Param, "Bank_Serial");
-        String Trans_Date = DomHelper.getChildText(Param, "Book_Date");
+        String Book_Date = DomHelper.getChildText(Param, "Book_Date");
         log.info("Bank_Serial(转账银行流水号):" + Bank_Serial);
-        log.info("Book_Date(记账日期):" + Trans_Date);
+        log.info("Book_Date(记账日期):" + Book_Date);
         if ("0".equals(Result) || "7".equals(Result) || "9".equals(Result)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, "", Result, ResManager.loadKDString("失败","AuthorizedQueryPayImpl_8","ebg-aqap-banks-psbc-dc",new Object[0]));
         } else {
