@@ -26,8 +26,7 @@ public class DomHelper {
     }
 
     public static String getChildText(Element element, String childName) {
-        String text = element.getChildText(childName);
-        return text;
+        return element.getChildText(childName);
     }
 
     public static String getChildTextNullAsBlank(Element element, String childName) {
@@ -47,8 +46,7 @@ public class DomHelper {
     }
 
     public static Element getChildElement(Element element, String childName) {
-        Element child = element.getChild(childName);
-        return child;
+        return element.getChild(childName);
     }
 
     public static String doc2StringPlain(Document doc, String encoding) {
@@ -56,8 +54,7 @@ public class DomHelper {
     }
 
     public static String doc2String(Document doc, String encoding, String ident, boolean newLine) {
-        return ("");
-
+        return "";
     }
 
     public static String element2StringPlain(Element element, String encoding) {
@@ -65,7 +62,7 @@ public class DomHelper {
     }
 
     public static String element2String(Element element, String encoding, String ident, boolean newLine) {
-        return ("");
+        return "";
     }
 
 }

@@ -21,10 +21,9 @@ public class PsbcSocketUtil {
      */
     public static byte[] readTcpByte(InputStream in, String headLength, String coding) {
         byte[] message = new byte[0];
-        InputStream readTcpIn = in;
         try {
             if (headLength.trim().equalsIgnoreCase("10")) {
-                message = read10_all(readTcpIn, coding);
+                message = read10_all(in, coding);
                 return message;
             } else {
                 log.error("报文头配置错误![" + headLength + "]");
@@ -41,7 +40,6 @@ public class PsbcSocketUtil {
         byte[] head = null;
         byte[] buff = null;
         byte[] message = null;
-        InputStream read10_in = in;
 
         int totalLen = 0;
         List<byte[]> bodies = new ArrayList<byte[]>();
@@ -50,10 +48,10 @@ public class PsbcSocketUtil {
             String headStr;
             do {
                 // 读取10长度报文头
-                head = Read_n(read10_in, 10);
+                head = Read_n(in, 10);
                 // 识别报文头长度信息
                 int len = identifyHeadLen(head, coding);
-                buff = Read_n(read10_in, len);
+                buff = Read_n(in, len);
                 totalLen = totalLen + len;
                 bodies.add(buff);
                 headStr = new String(head, coding);
@@ -84,14 +82,13 @@ public class PsbcSocketUtil {
      * 从输入流中读取 len 个字节，流提前结束时抛出异常
      */
     public static byte[] Read_n(InputStream in, int len) {
-        InputStream Read_n_In = in;
         byte[] buffer = new byte[len];
         int nIdx = 0;// 已经读取到的数据长度
         int nTotalLen = buffer.length;// 需要读取出的数据长度
         int nReadLen = 0;// 实际读取的数据长度
         try {
             while (nIdx < nTotalLen) {
-                if ((nReadLen = Read_n_In.read(buffer, nIdx, nTotalLen - nIdx)) <= 0) {
+                if ((nReadLen = in.read(buffer, nIdx, nTotalLen - nIdx)) <= 0) {
                     throw new EOFException("目标读取长度:" + nTotalLen + ", 实际读取长度:" + nIdx);
                 }
                 nIdx += nReadLen;

@@ -213,8 +213,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             detail.setJsonMap(jsonStr);
 
             String accNo = request.getAcnt().getAccNo();
-            String transDate = Trans_Date;
-            String receiptNo = MatchRule.getInstance().getReceiptNo(accNo, transDate, jsonStr);
+            String receiptNo = MatchRule.getInstance().getReceiptNo(accNo, Trans_Date, jsonStr);
             if (countMap.containsKey(receiptNo)) { // 流水号重复的特殊处理
                 int count = countMap.get(receiptNo) + 1;
                 countMap.put(receiptNo, count);

@@ -145,8 +145,8 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 			throw EBExceiptionUtil.serviceException(String.format(
 					ResManager.loadKDString("查询账户账号%1$s交易明细失败，银行返回交易状态[%2$s]。", "DetailPageImpl_17",
 							"ebg-aqap-banks-psbc-dc", new Object[0]),
-					new Object[] { request.getAcnt().getAccNo(), StringUtils.catWithSpace(new String[] {
-							bankResponse.getResponseCode(), bankResponse.getResponseMessage() }) }));
+					request.getAcnt().getAccNo(), StringUtils.catWithSpace(
+							bankResponse.getResponseCode(), bankResponse.getResponseMessage())));
 		}
 
 		Element Param = DomHelper.getChildElementNotNull(root, "Param");
@@ -172,8 +172,8 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 			if (!tempCust_Acct.equalsIgnoreCase(request.getAcnt().getAccNo())) {
 				EBServiceException exception = EBExceiptionUtil
 						.serviceException(String.format(ResManager.loadKDString("银行返回账号(%1$s)和请求账号(%2$s)不符。",
-								"DetailPageImpl_18", "ebg-aqap-banks-psbc-dc", new Object[0]), new Object[] { Cust_Acct,
-								request.getAcnt().getAccNo() }));
+								"DetailPageImpl_18", "ebg-aqap-banks-psbc-dc", new Object[0]), Cust_Acct,
+								request.getAcnt().getAccNo()));
 
 				logger.info("", exception);
 
@@ -227,7 +227,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 			} catch (Exception e) {
 				throw EBExceiptionUtil.serviceException(
 						String.format(ResManager.loadKDString("交易时间转换异常:%s。", "DetailPageImpl_19",
-								"ebg-aqap-banks-psbc-dc", new Object[0]), new Object[] { e.getMessage() }),
+								"ebg-aqap-banks-psbc-dc", new Object[0]), e.getMessage()),
 						e);
 			}
 
@@ -240,7 +240,7 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 			} else {
 				EBServiceException ex = EBExceiptionUtil
 						.serviceException(String.format(ResManager.loadKDString("返回了未知的借贷标志:%s。",
-								"DetailPageImpl_20", "ebg-aqap-banks-psbc-dc", new Object[0]), new Object[] { Flag }));
+								"DetailPageImpl_20", "ebg-aqap-banks-psbc-dc", new Object[0]), Flag));
 
 				logger.info("", ex);
 
@@ -276,15 +276,14 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 			detail.setJsonMap(jsonStr);
 
 			String accNo = request.getAcnt().getAccNo();
-			String transDate = Trans_Date;
 
-			String receiptNo = MatchRule.getInstance().getReceiptNo(accNo, transDate, jsonStr);
+			String receiptNo = MatchRule.getInstance().getReceiptNo(accNo, Trans_Date, jsonStr);
 			if (countMap.containsKey(receiptNo)) {
-				int count = countMap.get(receiptNo).intValue() + 1;
-				countMap.put(receiptNo, Integer.valueOf(count));
-				receiptNo = receiptNo + "-" + String.format("%04d", new Object[] { Integer.valueOf(count) });
+				int count = countMap.get(receiptNo) + 1;
+				countMap.put(receiptNo, count);
+				receiptNo = receiptNo + "-" + String.format("%04d", count);
 			} else {
-				countMap.put(receiptNo, Integer.valueOf(0));
+				countMap.put(receiptNo, 0);
 			}
 			detail.setReceiptNo(receiptNo);
 

@@ -61,7 +61,7 @@ public class AllocationPayImpl extends AbstractPayImpl implements IPay {
         if (paymentInfos.length > 1)
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("手工单笔归集(1106)不支持批量付款。", "AllocationPayImpl_2", "ebg-aqap-banks-psbc-dc", new Object[0]));
         PaymentInfo paymentInfo = paymentInfos[0];
-        if (false == UseConvertor.isTransUp(paymentInfo))
+        if (!UseConvertor.isTransUp(paymentInfo))
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("暂不支持下拨业务。", "AllocationPayImpl_3", "ebg-aqap-banks-psbc-dc", new Object[0]));
         final Element root = Packer.createReqRootElement("1106");
         Element Param = JDomUtils.addChild(root, "Param");

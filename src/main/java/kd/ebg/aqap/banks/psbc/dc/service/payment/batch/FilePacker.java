@@ -13,7 +13,7 @@ public class FilePacker {
 
     public static final String FILENAME = "fileName";
 
-    private static Integer sequence = 1;
+    private static int sequence = 1;
 
     /**
      * 生成文件序号，不足五位时左补0，例如 00001
