@@ -22,8 +22,8 @@ public class Packer {
 
         boolean isVersion3 = BankBusinessConfig.isVersion3();
         if (isVersion3) {
-            JDomUtils.addChild(Head, "Outsys_Code", RequestContextUtils.getBankParameterValue("Outsys_Code"));
-            JDomUtils.addChild(Head, "merch_id", RequestContextUtils.getBankParameterValue("groupNum"));
+            JDomUtils.addChild(Head, "Outsys_Code", RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.OUT_SYS_CODE));
+            JDomUtils.addChild(Head, "merch_id", RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.GROUPNUM));
         }
         JDomUtils.addChild(Head, "OpDate", DateTimeUtils.format(new Date(), "yyyyMMdd"));
         return root;

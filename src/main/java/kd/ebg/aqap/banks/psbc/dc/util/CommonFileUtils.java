@@ -7,6 +7,7 @@ import java.net.URLConnection;
 import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.psbc.dc.PsbcDcMetaDateImpl;
 import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -28,12 +29,12 @@ public class CommonFileUtils {
 
     public static String sendAndRecv(String url, String param) {
 
-        String ip = RequestContextUtils.getBankParameterValue("frontProxy_ip");
+        String ip = RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.frontProxy_ip);
         if (StringUtils.isEmpty(ip)) {
             ip = RequestContextUtils.getBankParameterValue("ip");
         }
-        String portStr = RequestContextUtils.getBankParameterValue("frontProxy_port");
-        String timeOutStr = RequestContextUtils.getBankParameterValue("frontProxy_timeOut");
+        String portStr = RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.frontProxy_port);
+        String timeOutStr = RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.frontProxy_timeOut);
         int timeOut = Integer.parseInt(timeOutStr);
         if (timeOut == 0) timeOut = 5;
         String result = "";

@@ -3,7 +3,6 @@ package kd.ebg.aqap.banks.psbc.dc.service.detail;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -17,6 +16,7 @@ import kd.ebg.aqap.banks.psbc.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.psbc.dc.Packer;
 import kd.ebg.aqap.banks.psbc.dc.Parser;
 import kd.ebg.aqap.banks.psbc.dc.util.DomHelper;
+import kd.ebg.aqap.banks.psbc.dc.util.PackerUtils;
 import kd.ebg.aqap.banks.psbc.dc.util.PsbcSocketUtil;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
 import kd.ebg.aqap.business.detail.atomic.IDetail;
@@ -176,9 +176,9 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             }
             if ("1".equalsIgnoreCase(Flag)) {
                 detail.setCreditAmount(BigDecimalHelper.div(Amount, "100.00"));
-                detail.setDebitAmount(new BigDecimal("0.00"));
+                detail.setDebitAmount(PackerUtils.ZERO);
             } else if ("0".equalsIgnoreCase(Flag)) {
-                detail.setCreditAmount(new BigDecimal("0.00"));
+                detail.setCreditAmount(PackerUtils.ZERO);
                 detail.setDebitAmount(BigDecimalHelper.div(Amount, "100.00"));
             } else {
                 EBServiceException exception = EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("返回了未知的借贷标志:%s。", "DetailImpl_25", "ebg-aqap-banks-psbc-dc", new Object[0]), Flag));

@@ -5,7 +5,6 @@ import com.google.common.collect.Lists;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -19,6 +18,7 @@ import kd.ebg.aqap.banks.psbc.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.psbc.dc.Packer;
 import kd.ebg.aqap.banks.psbc.dc.Parser;
 import kd.ebg.aqap.banks.psbc.dc.util.DomHelper;
+import kd.ebg.aqap.banks.psbc.dc.util.PackerUtils;
 import kd.ebg.aqap.banks.psbc.dc.util.PsbcSocketUtil;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
 import kd.ebg.aqap.business.detail.atomic.IDetail;
@@ -233,9 +233,9 @@ public class DetailPageImpl extends AbstractDetailImpl implements IDetail, IHisD
 
 			if ("1".equalsIgnoreCase(Flag)) {
 				detail.setCreditAmount(BigDecimalHelper.div(Amount, "100.00"));
-				detail.setDebitAmount(new BigDecimal("0.00"));
+				detail.setDebitAmount(PackerUtils.ZERO);
 			} else if ("0".equalsIgnoreCase(Flag)) {
-				detail.setCreditAmount(new BigDecimal("0.00"));
+				detail.setCreditAmount(PackerUtils.ZERO);
 				detail.setDebitAmount(BigDecimalHelper.div(Amount, "100.00"));
 			} else {
 				EBServiceException ex = EBExceiptionUtil

@@ -3,6 +3,7 @@ package kd.ebg.aqap.banks.psbc.dc.service.payment.batch;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.ebg.aqap.banks.psbc.dc.PsbcDcMetaDateImpl;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
 
@@ -44,7 +45,7 @@ public class FilePacker {
      */
     public static String get2025FileName(final PaymentInfo paymentInfo) {
         SimpleDateFormat packFilenameDateFormat = new SimpleDateFormat("MMdd");
-        return RequestContextUtils.getBankParameterValue("groupNum") + "PZZ" + packFilenameDateFormat.format(new Date()) + getPackFileSequence() + ".i";
+        return RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.GROUPNUM) + "PZZ" + packFilenameDateFormat.format(new Date()) + getPackFileSequence() + ".i";
     }
 
     /**

@@ -2,6 +2,7 @@ package kd.ebg.aqap.banks.psbc.dc.service.payment.batch.company;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.psbc.dc.Packer;
+import kd.ebg.aqap.banks.psbc.dc.PsbcDcMetaDateImpl;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.PayParser;
 import kd.ebg.aqap.banks.psbc.dc.service.payment.batch.FilePacker;
 import kd.ebg.aqap.banks.psbc.dc.util.CommonFileUtils;
@@ -71,7 +72,7 @@ public class BatchCompanyPayImpl extends AbstractPayImpl implements IPay {
         final Element root = Packer.createReqRootElement("2025");
         Element Param = JDomUtils.addChild(root, "Param");
         JDomUtils.addChild(Param, "Cust_Acct", one.getAccNo());// 付款账号
-        JDomUtils.addChild(Param, "Merch_Id", RequestContextUtils.getBankParameterValue("groupNum"));// 平台(代付主客户)帐户
+        JDomUtils.addChild(Param, "Merch_Id", RequestContextUtils.getBankParameterValue(PsbcDcMetaDateImpl.GROUPNUM));// 平台(代付主客户)帐户
         JDomUtils.addChild(Param, "Ope_Code", "??"); // 操作代码
         JDomUtils.addChild(Param, "File_Name", fileName); // 文件名
         JDomUtils.addChild(Param, "Reserved1", "");// Reserved1

@@ -5,6 +5,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.psbc.dc.Packer;
 import kd.ebg.aqap.banks.psbc.dc.Parser;
+import kd.ebg.aqap.banks.psbc.dc.service.payment.batch.FilePacker;
 import kd.ebg.aqap.banks.psbc.dc.util.DomHelper;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -56,7 +57,7 @@ public class BatchCompanyQueryPayImPl extends AbstractQueryPayImpl implements IQ
         Element Param = JDomUtils.addChild(root, "Param");
 
         // 取支付时记录的文件名
-        String fileName = PaymentInfoSysFiled.get(one, "fileName");
+        String fileName = PaymentInfoSysFiled.get(one, FilePacker.FILENAME);
         if (StringUtils.isEmpty(fileName)) {
             throw EBExceiptionUtil.payUnknownException(ResManager.loadKDString("文件名File_Name为空。", "BatchCompanyQueryPayImPl_10", "ebg-aqap-banks-psbc-dc", new Object[]{}));
         }
