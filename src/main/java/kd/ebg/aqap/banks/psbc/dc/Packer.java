@@ -12,9 +12,6 @@ import kd.ebg.egf.common.utils.xml.JDomUtils;
 import org.jdom2.Element;
 
 public class Packer {
-    public Packer() {
-    }
-
     public static Element createReqRootElement(String OpName) {
         Element root = new Element("root");
         Element Head = JDomUtils.addChild(root, "Head");

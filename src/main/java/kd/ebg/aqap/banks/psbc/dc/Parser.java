@@ -16,9 +16,6 @@ import kd.ebg.egf.common.utils.string.StringUtils;
 import org.jdom2.Element;
 
 public class Parser {
-    public Parser() {
-    }
-
 
     public static BankResponse checkResponse(Element element, String tips) {
         Element Head = DomHelper.getChildElementNotNull(element, "Head");

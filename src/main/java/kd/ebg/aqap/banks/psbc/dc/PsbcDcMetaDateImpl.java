@@ -110,8 +110,7 @@ public class PsbcDcMetaDateImpl extends FBEMetaDataTemplate implements BankMetaD
      */
     @Override
     public List<Class<? extends IBankBatchSeqIDCreator>> getBatchSeqIDClasses() {
-        List<Class<? extends IBankBatchSeqIDCreator>> o = Lists.newArrayList();
-        return o;
+        return Lists.newArrayList();
     }
 
     /**
@@ -119,8 +118,7 @@ public class PsbcDcMetaDateImpl extends FBEMetaDataTemplate implements BankMetaD
      */
     @Override
     public List<Class<? extends IBankDetailSeqIDCreator>> getDetailSeqIDClasses() {
-        List<Class<? extends IBankDetailSeqIDCreator>> o = Lists.newArrayList();
-        return o;
+        return Lists.newArrayList();
     }
 
     /**

@@ -65,10 +65,8 @@ public class BatchCompanyQueryPayImPl extends AbstractQueryPayImpl implements IQ
         JDomUtils.addChild(Param, "Batch_No", one.getBankBatchSeqId());// 批次号
 
         Element recordSet = JDomUtils.addChild(Param, "RecordSet");   //可重复，明细集合
-        {
-            for (PaymentInfo paymentInfo : paymentInfos) {
-                JDomUtils.addChild(recordSet, "Seq_No", paymentInfo.getBankDetailSeqId());  //明细流水号
-            }
+        for (PaymentInfo paymentInfo : paymentInfos) {
+            JDomUtils.addChild(recordSet, "Seq_No", paymentInfo.getBankDetailSeqId());  //明细流水号
         }
         JDomUtils.addChild(Param, "Reserved1", "");//渠道服务字段
         JDomUtils.addChild(Param, "Reserved2", "");//渠道服务字段
