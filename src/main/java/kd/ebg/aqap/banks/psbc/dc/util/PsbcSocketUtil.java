@@ -1,7 +1,6 @@
 package kd.ebg.aqap.banks.psbc.dc.util;
 
 import java.io.EOFException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -93,9 +92,6 @@ public class PsbcSocketUtil {
                 }
                 nIdx += nReadLen;
             }
-        } catch (IOException e) {
-            log.error("出现IO异常！");
-            throw EBExceiptionUtil.serviceException(e);
         } catch (Exception e) {
             log.error("出现IO异常！");
             throw EBExceiptionUtil.serviceException(e);
